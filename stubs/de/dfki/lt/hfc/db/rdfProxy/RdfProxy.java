@@ -33,7 +33,7 @@ public class RdfProxy {
       if ((m = PREFIX.matcher(line)).matches()) {
         prefixes.put(m.group(1), m.group(2));
       } else if ((m = TRIPLE.matcher(line)).matches()) {
-        add(shorten(m.group(1)), shorten(m.group(2)), m.group(3));
+        add(shorten(m.group(1)), shorten(m.group(2)), shorten(m.group(3)));
       } else if (!line.isEmpty() && !line.startsWith("#")) {
         throw new IOException("Not a triple in " + dataFile + ": " + line);
       }
@@ -54,20 +54,24 @@ public class RdfProxy {
     return classes.computeIfAbsent(uri, RdfClass::new);
   }
 
+  private Rdf node(String uri) {
+    return instances.computeIfAbsent(uri, u -> new Rdf());
+  }
+
   private void add(String subject, String predicate, String object) throws IOException {
     if (predicate.equals("<rdfs:subClassOf>")) {
-      rdfClass(subject).superClasses.add(rdfClass(shorten(object)));
+      rdfClass(subject).superClasses.add(rdfClass(object));
       return;
     }
-    Rdf node = instances.computeIfAbsent(subject, s -> new Rdf());
+    Rdf node = node(subject);
     if (predicate.equals("<rdf:type>")) {
-      node.clazz = rdfClass(shorten(object));
+      node.clazz = rdfClass(object);
       return;
     }
     Object value;
     Matcher lit = LITERAL.matcher(object);
     if (object.startsWith("<")) {
-      value = instances.computeIfAbsent(shorten(object), s -> new Rdf());
+      value = node(object);
     } else if (lit.matches()) {
       String type = lit.group(2) == null ? "" : shorten(lit.group(2));
       value = type.equals("<xsd:int>") || type.equals("<xsd:integer>")
