@@ -14,7 +14,6 @@ public class S1_Interrupt {
 	 * interrupted.
 	 */
 	public int process() {
-      int res = 0;
       boolean[] rule2 = new boolean[2];
       rule2[0] = rule2[1] = owner.isActive(owner.nodes[2]);
       owner.logRule(2, rule2);
@@ -52,14 +51,10 @@ public class S1_Interrupt {
 	// Entering node 3 starts nodes 4 to 7 at once, then leaves node 3.
 	if (rule5[0]) {
 		final Rdf node_a = owner.nodes[3];
-		Rdf node_5_initnode = owner.nodes[5];
-		owner.initNode(node_5_initnode);
-		Rdf node_4_initnode = owner.nodes[4];
-		owner.initNode(node_4_initnode);
-		Rdf node_7_initnode = owner.nodes[7];
-		owner.initNode(node_7_initnode);
-		Rdf node_6_initnode = owner.nodes[6];
-		owner.initNode(node_6_initnode);
+		owner.initNode(owner.nodes[5]);
+		owner.initNode(owner.nodes[4]);
+		owner.initNode(owner.nodes[7]);
+		owner.initNode(owner.nodes[6]);
 	owner.setInactive(node_a);
 	}
 	boolean[] rule6 = new boolean[2];
@@ -139,18 +134,17 @@ public class S1_Interrupt {
 	rule14[0] = rule14[1] = owner.isActive(owner.nodes[9]);
 	owner.logRule(14, rule14);
 	if (rule14[0]) {
-		final Rdf node_b = owner.nodes[9];
+		final Rdf node_a = owner.nodes[9];
 	// Records i once per entry into node 9. Nodes 5, 6 and 7 can each enter it, so l may get
 	// several values.
-	if (owner.needsInit(node_b)) {
+	if (owner.needsInit(node_a)) {
 		owner.l.add(owner.i);
-		owner.setIsInitiated(node_b);
+		owner.setIsInitiated(node_a);
 	}
-		final Rdf node_a = owner.nodes[9];
-		final Rdf node_c = owner.nodes[2];
+		final Rdf node_b = owner.nodes[2];
 		// Leaves node 9 and marks node 2 as leavable. This happens only when node 9 has no pending
 		// timeout.
-		owner.super_out_transition(node_a, node_c);
+		owner.super_out_transition(node_a, node_b);
 	}
     return 0;
     }

@@ -17,7 +17,6 @@ public class S2_Interrupt_End {
 	 * Returns 0 when node 10 was active, 1 otherwise.
 	 */
 	public int process() {
-		int res = 0;
 		boolean[] rule15 = new boolean[2];
 		rule15[0] = rule15[1] = owner.isActive(owner.nodes[10]);
 		owner.logRule(15, rule15);
@@ -53,11 +52,10 @@ public class S2_Interrupt_End {
 			rule18[0] = rule18[1] = owner.isActive(owner.nodes[12]);
 			owner.logRule(18, rule18);
 			if (rule18[0]) {
-				final Rdf node_b = owner.nodes[12];
-				Rdf a = node_b;
-				Rdf b = owner.nodes[10];
+				final Rdf node_a = owner.nodes[12];
+				final Rdf node_b = owner.nodes[10];
 				// Leaving node 12 marks node 10 as leavable.
-				owner.super_out_transition(a, b);
+				owner.super_out_transition(node_a, node_b);
 			}
 			return 0;
 		}
