@@ -165,7 +165,7 @@ public class interrupt extends InterAgent {
 
     public void probability_transition(Rdf node_a, Rdf node_b, int probability) {
         // For example, node "A" with 30 gives "propose_A_30".
-        final String propose_id = "propose_" + node_a.getString("<autm:name>") + "_" + Integer.toString(probability);
+        final String propose_id = "propose_" + node_a.getString("<autm:name>") + "_" + probability;
         propose(propose_id, new Proposal() {
             public void run() {
                 transition(node_a, node_b);
@@ -176,15 +176,15 @@ public class interrupt extends InterAgent {
     public void force_inactive(Rdf m) {
         for( Object childObj : m.getValue("<autm:children>")) {
             int x = (Integer) childObj;
-            Rdf sup = nodes[x];
-            if (sup.getClazz().isSubclassOf(getRdfClass("Supernode"))) {
-                force_inactive(sup);
+            Rdf child = nodes[x];
+            if (child.getClazz().isSubclassOf(getRdfClass("Supernode"))) {
+                force_inactive(child);
             } else {
-                removeTimeout(sup.getString("<autm:name>"));
+                removeTimeout(child.getString("<autm:name>"));
             }
         }
         // Only m's children are emptied; m itself stays in its parent's children.
-        m.setValue("<autm:children>", new LinkedHashSet());
+        m.setValue("<autm:children>", new LinkedHashSet<>());
     }
 
     public void interruptive_transition(Rdf m, Rdf target_node) {
