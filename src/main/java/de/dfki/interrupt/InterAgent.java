@@ -89,8 +89,9 @@ public abstract class InterAgent {
     timeouts.remove(name);
   }
 
+  /** The same as cancelTimeout; force_inactive calls it by this name. */
   public void removeTimeout(String name) {
-    timeouts.remove(name);
+    cancelTimeout(name);
   }
 
   /** Gathers a proposal whose id ends with its probability in 100, as in "propose_A_30". */
